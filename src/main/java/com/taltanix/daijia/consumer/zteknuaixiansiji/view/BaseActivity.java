@@ -33,7 +33,7 @@ import com.taltanix.daijia.consumer.zteknuaixiansiji.app.Api;
 import com.taltanix.daijia.consumer.zteknuaixiansiji.app.App;
 import com.taltanix.daijia.consumer.zteknuaixiansiji.app.Application;
 import com.taltanix.daijia.consumer.zteknuaixiansiji.data.ShenBuOrder;
-import com.taltanix.daijia.consumer.zteknuaixiansiji.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.taltanix.daijia.consumer.zteknuaixiansiji.utils.CrashHandler;
 import com.taltanix.daijia.consumer.zteknuaixiansiji.utils.ToastUtil;
 import com.taltanix.daijia.consumer.zteknuaixiansiji.utils.Utils;
