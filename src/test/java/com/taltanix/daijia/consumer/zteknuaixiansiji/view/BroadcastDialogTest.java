@@ -1,0 +1,152 @@
+package com.taltanix.daijia.consumer.zteknuaixiansiji.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The push service's broadcasts, each through BaseActivity's dialog and its buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastDialogTest {
+
+    private static <T extends BaseActivity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static AlertDialog push(Activity screen, String action, Intent extras) {
+        ShadowDialog.reset();
+        screen.sendBroadcast(new Intent(action).putExtras(extras));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static Intent order(long orderId, int orderType) {
+        return new Intent().putExtra("title", "t").putExtra("message", "m")
+                .putExtra("orderId", orderId).putExtra("orderType", orderType);
+    }
+
+    private static Intent tap(Activity screen, AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static void assertOpens(Class<?> screen, Intent started) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void noticesOpenAgreementThenLoginThenMessages() {
+        for (String action : new String[]{BaseActivity.NEW_NOTICE_ARRIVED, BaseActivity.NEW_ACTIVITY_ARRIVED}) {
+            MyOrderActivity screen = start(MyOrderActivity.class);
+            screen.getPreferencesEditor().clear().commit();
+            assertOpens(AgreementActivity.class, tap(screen, push(screen, action, order(0, 0)), DialogInterface.BUTTON_POSITIVE));
+            screen.getPreferencesEditor().putBoolean("isAgreed", true).commit();
+            assertOpens(LoginActivity.class, tap(screen, push(screen, action, order(0, 0)), DialogInterface.BUTTON_POSITIVE));
+            screen.getPreferencesEditor().putBoolean("login", true).commit();
+            Intent started = tap(screen, push(screen, action, order(0, 0)), DialogInterface.BUTTON_POSITIVE);
+            assertOpens(MessageNotifiActionActivity.class, started);
+            assertEquals(action.equals(BaseActivity.NEW_NOTICE_ARRIVED), started.getBooleanExtra("message", !action.equals(BaseActivity.NEW_NOTICE_ARRIVED)));
+        }
+    }
+
+    @Test
+    public void acceptAndArriveOpenTheRunningOrder() {
+        for (String action : new String[]{BaseActivity.ORDER_ACCEPT, BaseActivity.ORDER_ARRIVE}) {
+            MyOrderActivity other = start(MyOrderActivity.class);
+            AlertDialog dialog = push(other, action, order(7, 1));
+            assertEquals("m", ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            Intent started = tap(other, dialog, DialogInterface.BUTTON_POSITIVE);
+            assertOpens(OrderDetailRunning.class, started);
+            assertEquals(7, started.getLongExtra("orderId", 0));
+            assertEquals(1, started.getIntExtra("orderType", 0));
+            assertFalse(other.isFinishing());
+
+            OrderDetailRunning running = start(OrderDetailRunning.class);
+            assertOpens(OrderDetailRunning.class, tap(running, push(running, action, order(8, 2)), DialogInterface.BUTTON_POSITIVE));
+            assertTrue(running.isFinishing());
+        }
+    }
+
+    @Test
+    public void confirmOpensPaymentAndCannotBeCancelled() {
+        OrderDetailRunning running = start(OrderDetailRunning.class);
+        AlertDialog dialog = push(running, BaseActivity.ORDER_CONFIRM, order(7, 1));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        Intent started = tap(running, dialog, DialogInterface.BUTTON_POSITIVE);
+        assertOpens(PostPaid.class, started);
+        assertEquals(7, started.getLongExtra("orderId", 0));
+        assertEquals(1, started.getIntExtra("orderType", 0));
+        assertTrue(running.isFinishing());
+
+        PostPaid paying = start(PostPaid.class);
+        assertNull(tap(paying, push(paying, BaseActivity.ORDER_CONFIRM, order(7, 1)), DialogInterface.BUTTON_POSITIVE));
+        assertFalse(paying.isFinishing());
+
+        running = start(OrderDetailRunning.class);
+        assertNull(tap(running, push(running, BaseActivity.ORDER_CONFIRM, order(7, 1)), DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(running.isFinishing());
+    }
+
+    @Test
+    public void cancelOpensOrRefreshesMyOrders() {
+        OrderDetailRunning running = start(OrderDetailRunning.class);
+        AlertDialog dialog = push(running, BaseActivity.ORDER_CANCEL, new Intent().putExtra("serviceType", "daijia"));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        Intent started = tap(running, dialog, DialogInterface.BUTTON_POSITIVE);
+        assertOpens(MyOrderActivity.class, started);
+        assertEquals("daijia", started.getStringExtra("serviceType"));
+        assertTrue(running.isFinishing());
+
+        ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        MyOrderActivity before = orders.get();
+        assertNull(tap(before, push(before, BaseActivity.ORDER_CANCEL, new Intent()), DialogInterface.BUTTON_POSITIVE));
+        assertNotSame(before, orders.get());
+        assertFalse(orders.get().isFinishing());
+    }
+
+    @Test
+    public void finishedOpensTheReviewExceptWhilePaying() {
+        MyOrderActivity other = start(MyOrderActivity.class);
+        Intent started = tap(other, push(other, BaseActivity.ORDER_FINISHED, order(7, 3)), DialogInterface.BUTTON_POSITIVE);
+        assertOpens(OrderDetailReview.class, started);
+        assertEquals(7, started.getLongExtra("orderId", 0));
+        assertEquals(3, started.getIntExtra("orderType", 0));
+
+        PostPaid paying = start(PostPaid.class);
+        assertNull(tap(paying, push(paying, BaseActivity.ORDER_FINISHED, order(7, 3)), DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void aNewOrderDialogReplacesTheOldAndAStoppedScreenShowsNone() {
+        ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        AlertDialog first = push(controller.get(), BaseActivity.ORDER_ACCEPT, order(1, 0));
+        AlertDialog second = push(controller.get(), BaseActivity.ORDER_FINISHED, order(1, 0));
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+
+        controller.pause().stop();
+        assertSame(null, push(controller.get(), BaseActivity.ORDER_ACCEPT, order(1, 0)));
+    }
+}
