@@ -39,33 +39,42 @@ public class Api {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final JsonObject reply;
+                Runnable answer;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url + "orderId=" + orderId).openConnection();
+                    JsonObject reply;
                     try (Reader reader = new InputStreamReader(conn.getInputStream(), "UTF-8")) {
                         reply = JsonParser.parseReader(reader).getAsJsonObject();
                     } finally {
                         conn.disconnect();
                     }
+                    final JsonElement data = reply.get("data");
+                    final String message = reply.has("message") ? reply.get("message").getAsString() : null;
+                    if (reply.has("success") && reply.get("success").getAsBoolean()) {
+                        answer = new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.doSuccess(data);
+                            }
+                        };
+                    } else {
+                        answer = new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.doError(message);
+                            }
+                        };
+                    }
                 } catch (Exception e) {
-                    handler.post(new Runnable() {
+                    //连不上或返回的数据无法解析
+                    answer = new Runnable() {
                         @Override
                         public void run() {
                             callback.connErr();
                         }
-                    });
-                    return;
+                    };
                 }
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (reply.has("success") && reply.get("success").getAsBoolean()) {
-                            callback.doSuccess(reply.get("data"));
-                        } else {
-                            callback.doError(reply.has("message") ? reply.get("message").getAsString() : null);
-                        }
-                    }
-                });
+                handler.post(answer);
             }
         }).start();
     }

@@ -16,7 +16,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public CrashHandler(Application application) {
         this.application = application;
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        //每个界面创建时都会新建,只接在应用之前的处理者后面,不重复记录
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        defaultHandler = current instanceof CrashHandler ? ((CrashHandler) current).defaultHandler : current;
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

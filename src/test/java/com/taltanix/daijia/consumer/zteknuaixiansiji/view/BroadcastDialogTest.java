@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +54,12 @@ public class BroadcastDialogTest {
         assertEquals(screen.getName(), started.getComponent().getClassName());
     }
 
+    private static void assertOpens(Class<?> screen, Intent started, long orderId, int orderType) {
+        assertOpens(screen, started);
+        assertEquals(orderId, started.getLongExtra("orderId", 0));
+        assertEquals(orderType, started.getIntExtra("orderType", 0));
+    }
+
     @Test
     public void noticesOpenAgreementThenLoginThenMessages() {
         for (String action : new String[]{BaseActivity.NEW_NOTICE_ARRIVED, BaseActivity.NEW_ACTIVITY_ARRIVED}) {
@@ -65,7 +71,8 @@ public class BroadcastDialogTest {
             screen.getPreferencesEditor().putBoolean("login", true).commit();
             Intent started = tap(screen, push(screen, action, order(0, 0)), DialogInterface.BUTTON_POSITIVE);
             assertOpens(MessageNotifiActionActivity.class, started);
-            assertEquals(action.equals(BaseActivity.NEW_NOTICE_ARRIVED), started.getBooleanExtra("message", !action.equals(BaseActivity.NEW_NOTICE_ARRIVED)));
+            boolean notice = action.equals(BaseActivity.NEW_NOTICE_ARRIVED);
+            assertEquals(notice, started.getBooleanExtra("message", !notice));
         }
     }
 
@@ -74,15 +81,12 @@ public class BroadcastDialogTest {
         for (String action : new String[]{BaseActivity.ORDER_ACCEPT, BaseActivity.ORDER_ARRIVE}) {
             MyOrderActivity other = start(MyOrderActivity.class);
             AlertDialog dialog = push(other, action, order(7, 1));
-            assertEquals("m", ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-            Intent started = tap(other, dialog, DialogInterface.BUTTON_POSITIVE);
-            assertOpens(OrderDetailRunning.class, started);
-            assertEquals(7, started.getLongExtra("orderId", 0));
-            assertEquals(1, started.getIntExtra("orderType", 0));
+            assertEquals("m", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertOpens(OrderDetailRunning.class, tap(other, dialog, DialogInterface.BUTTON_POSITIVE), 7, 1);
             assertFalse(other.isFinishing());
 
             OrderDetailRunning running = start(OrderDetailRunning.class);
-            assertOpens(OrderDetailRunning.class, tap(running, push(running, action, order(8, 2)), DialogInterface.BUTTON_POSITIVE));
+            assertOpens(OrderDetailRunning.class, tap(running, push(running, action, order(8, 2)), DialogInterface.BUTTON_POSITIVE), 8, 2);
             assertTrue(running.isFinishing());
         }
     }
@@ -93,10 +97,7 @@ public class BroadcastDialogTest {
         AlertDialog dialog = push(running, BaseActivity.ORDER_CONFIRM, order(7, 1));
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-        Intent started = tap(running, dialog, DialogInterface.BUTTON_POSITIVE);
-        assertOpens(PostPaid.class, started);
-        assertEquals(7, started.getLongExtra("orderId", 0));
-        assertEquals(1, started.getIntExtra("orderType", 0));
+        assertOpens(PostPaid.class, tap(running, dialog, DialogInterface.BUTTON_POSITIVE), 7, 1);
         assertTrue(running.isFinishing());
 
         PostPaid paying = start(PostPaid.class);
@@ -129,10 +130,7 @@ public class BroadcastDialogTest {
     @Test
     public void finishedOpensTheReviewExceptWhilePaying() {
         MyOrderActivity other = start(MyOrderActivity.class);
-        Intent started = tap(other, push(other, BaseActivity.ORDER_FINISHED, order(7, 3)), DialogInterface.BUTTON_POSITIVE);
-        assertOpens(OrderDetailReview.class, started);
-        assertEquals(7, started.getLongExtra("orderId", 0));
-        assertEquals(3, started.getIntExtra("orderType", 0));
+        assertOpens(OrderDetailReview.class, tap(other, push(other, BaseActivity.ORDER_FINISHED, order(7, 3)), DialogInterface.BUTTON_POSITIVE), 7, 3);
 
         PostPaid paying = start(PostPaid.class);
         assertNull(tap(paying, push(paying, BaseActivity.ORDER_FINISHED, order(7, 3)), DialogInterface.BUTTON_POSITIVE));
@@ -147,6 +145,10 @@ public class BroadcastDialogTest {
         assertTrue(second.isShowing());
 
         controller.pause().stop();
-        assertSame(null, push(controller.get(), BaseActivity.ORDER_ACCEPT, order(1, 0)));
+        for (String action : new String[]{BaseActivity.NEW_NOTICE_ARRIVED, BaseActivity.NEW_ACTIVITY_ARRIVED,
+                BaseActivity.ORDER_ACCEPT, BaseActivity.ORDER_ARRIVE, BaseActivity.ORDER_CONFIRM,
+                BaseActivity.ORDER_CANCEL, BaseActivity.ORDER_FINISHED}) {
+            assertNull(push(controller.get(), action, order(1, 0)));
+        }
     }
 }
