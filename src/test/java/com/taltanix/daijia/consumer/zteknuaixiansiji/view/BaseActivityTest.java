@@ -20,13 +20,13 @@ import android.widget.TextView;
 import com.taltanix.daijia.consumer.zteknuaixiansiji.R;
 import com.taltanix.daijia.consumer.zteknuaixiansiji.app.App;
 import com.taltanix.daijia.consumer.zteknuaixiansiji.utils.Utils;
+import com.taltanix.daijia.consumer.zteknuaixiansiji.widget.ProgressHUD;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,14 +67,14 @@ public class BaseActivityTest {
     public void loadingBoxIsMadeOnceAndShownAgain() {
         MyOrderActivity screen = start();
         screen.showLoading(screen);
-        ShadowDialog box = shadowOf(screen.dialog);
-        assertTrue(screen.dialog.isShowing());
-        assertEquals(screen.getString(R.string.please_wait), ((TextView) screen.dialog.findViewById(R.id.message)).getText().toString());
+        ProgressHUD box = screen.dialog;
+        assertTrue(box.isShowing());
+        assertEquals(screen.getString(R.string.please_wait), ((TextView) box.findViewById(R.id.message)).getText().toString());
         screen.hideLoading(screen);
-        assertFalse(screen.dialog.isShowing());
+        assertFalse(box.isShowing());
         screen.showLoading(screen);
-        assertSame(box, shadowOf(screen.dialog));
-        assertTrue(screen.dialog.isShowing());
+        assertSame(box, screen.dialog);
+        assertTrue(box.isShowing());
     }
 
     @Test
