@@ -99,6 +99,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     public static final String ORDER_CONFIRM = "com.taltanix.daijia.consumer.zteknuaixiansiji.view.activity.ORDER_CONFIRM";
     public static final String ORDER_CANCEL = "com.taltanix.daijia.consumer.zteknuaixiansiji.view.activity.ORDER_CANCEL";
     public static final String ORDER_FINISHED = "com.taltanix.daijia.consumer.zteknuaixiansiji.view.activity.ORDER_FINISHED";
+    //只收本应用(同签名)发出的广播
+    public static final String BROADCAST_PERMISSION = "com.taltanix.daijia.consumer.zteknuaixiansiji.permission.BROADCAST";
 
 
     private ShenBuOrder mOder;
@@ -109,25 +111,25 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
         //动态注册广播
         newNoticeReceiver = new NewNoticeBroadcastReceiver();
         IntentFilter noticeFilter = new IntentFilter(NEW_NOTICE_ARRIVED);
-        registerReceiver(newNoticeReceiver, noticeFilter);
+        registerReceiver(newNoticeReceiver, noticeFilter, BROADCAST_PERMISSION, null);
         newActivityReceiver = new NewActivityBroadcastReceiver();
         IntentFilter activityFilter = new IntentFilter(NEW_ACTIVITY_ARRIVED);
-        registerReceiver(newActivityReceiver, activityFilter);
+        registerReceiver(newActivityReceiver, activityFilter, BROADCAST_PERMISSION, null);
         orderAcceptReceiver = new OrderAcceptBroadcastReceiver();
         IntentFilter orderFilter = new IntentFilter(ORDER_ACCEPT);
-        registerReceiver(orderAcceptReceiver, orderFilter);
+        registerReceiver(orderAcceptReceiver, orderFilter, BROADCAST_PERMISSION, null);
         orderArriveReceiver = new OrderArriveBroadcastReceiver();
         IntentFilter orderArriveFilter = new IntentFilter(ORDER_ARRIVE);
-        registerReceiver(orderArriveReceiver, orderArriveFilter);
+        registerReceiver(orderArriveReceiver, orderArriveFilter, BROADCAST_PERMISSION, null);
         orderConfirmBroadcastReceiver = new OrderConfirmBroadcastReceiver();
         IntentFilter orderConfirmFilter = new IntentFilter(ORDER_CONFIRM);
-        registerReceiver(orderConfirmBroadcastReceiver, orderConfirmFilter);
+        registerReceiver(orderConfirmBroadcastReceiver, orderConfirmFilter, BROADCAST_PERMISSION, null);
         orderCancelBroadcastReceiver = new OrderCancelBroadcastReceiver();
         IntentFilter orderCancelFilter = new IntentFilter(ORDER_CANCEL);
-        registerReceiver(orderCancelBroadcastReceiver, orderCancelFilter);
+        registerReceiver(orderCancelBroadcastReceiver, orderCancelFilter, BROADCAST_PERMISSION, null);
         orderPayCompleteReceiver = new OrderPayCompleteReceiver();
         IntentFilter orderPayFilter = new IntentFilter(ORDER_FINISHED);
-        registerReceiver(orderPayCompleteReceiver, orderPayFilter);
+        registerReceiver(orderPayCompleteReceiver, orderPayFilter, BROADCAST_PERMISSION, null);
     }
 
 

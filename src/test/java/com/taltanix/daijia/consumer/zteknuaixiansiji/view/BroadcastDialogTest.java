@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -31,9 +33,13 @@ public class BroadcastDialogTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private static AlertDialog push(Activity screen, String action, Intent extras) {
+    private static final String[] ACTIONS = {BaseActivity.NEW_NOTICE_ARRIVED, BaseActivity.NEW_ACTIVITY_ARRIVED,
+            BaseActivity.ORDER_ACCEPT, BaseActivity.ORDER_ARRIVE, BaseActivity.ORDER_CONFIRM,
+            BaseActivity.ORDER_CANCEL, BaseActivity.ORDER_FINISHED};
+
+    private static AlertDialog push(Context sender, String action, Intent extras) {
         ShadowDialog.reset();
-        screen.sendBroadcast(new Intent(action).putExtras(extras));
+        sender.sendBroadcast(new Intent(action).putExtras(extras));
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -137,17 +143,23 @@ public class BroadcastDialogTest {
     }
 
     @Test
-    public void aNewOrderDialogReplacesTheOldAndAStoppedScreenShowsNone() {
+    public void aNewOrderDialogReplacesTheOldAndOnlyTheAppReachesAStartedScreen() throws Exception {
         ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
         AlertDialog first = push(controller.get(), BaseActivity.ORDER_ACCEPT, order(1, 0));
         AlertDialog second = push(controller.get(), BaseActivity.ORDER_FINISHED, order(1, 0));
         assertFalse(first.isShowing());
         assertTrue(second.isShowing());
 
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        shadowOf(controller.get().getPackageManager()).installPackage(otherApp);
+        Context other = controller.get().createPackageContext(otherApp.packageName, 0);
+        for (String action : ACTIONS) {
+            assertNull(push(other, action, order(1, 0)));
+        }
+
         controller.pause().stop();
-        for (String action : new String[]{BaseActivity.NEW_NOTICE_ARRIVED, BaseActivity.NEW_ACTIVITY_ARRIVED,
-                BaseActivity.ORDER_ACCEPT, BaseActivity.ORDER_ARRIVE, BaseActivity.ORDER_CONFIRM,
-                BaseActivity.ORDER_CANCEL, BaseActivity.ORDER_FINISHED}) {
+        for (String action : ACTIONS) {
             assertNull(push(controller.get(), action, order(1, 0)));
         }
     }
