@@ -58,13 +58,13 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
                 .withMessage(message)
                 .withStyle(SnackBar.Style.DEFAULT)
                 .withBackgroundColorId(R.color.sb__snack_bkgnd)
-                .withDuration((short) 2000)//显示信息的长短
+                .withDuration(SnackBar.SHORT_SNACK)//显示信息的长短
                 .show();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void setStateBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup mContentView = (ViewGroup) findViewById(android.R.id.content);
             View mChildView = mContentView.getChildAt(0);
