@@ -66,7 +66,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     protected void setStateBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            ViewGroup mContentView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup mContentView = findViewById(android.R.id.content);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, true);
@@ -81,7 +81,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
         AppManager.getAppManager().addActivity(this);
         mApp = (Application) Application.getContext();
         //实例化crashhandler捕获未处理的异常
-        CrashHandler crashHandler = new CrashHandler(mApp);
+        new CrashHandler(mApp);
     }
 
     protected NewNoticeBroadcastReceiver newNoticeReceiver;
