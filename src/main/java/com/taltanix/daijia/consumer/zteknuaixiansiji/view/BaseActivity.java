@@ -103,7 +103,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     public static final String BROADCAST_PERMISSION = "com.taltanix.daijia.consumer.zteknuaixiansiji.permission.BROADCAST";
 
 
-    private ShenBuOrder mOder;
+    private ShenBuOrder mOrder;
 
     @Override
     protected void onStart() {
@@ -465,8 +465,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             @Override
             public void doSuccess(JsonElement data) {
                 Gson gson = new Gson();
-                mOder = gson.fromJson(data, ShenBuOrder.class);
-                mOder.setType(type);
+                mOrder = gson.fromJson(data, ShenBuOrder.class);
+                mOrder.setType(type);
             }
 
             @Override
